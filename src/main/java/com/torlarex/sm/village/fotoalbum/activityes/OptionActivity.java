@@ -147,6 +147,18 @@ public class OptionActivity extends AppCompatActivity {
                 OpenAdApp("com.prankstudio.hair.clipper.prank");
             }
         });
+        findViewById(R.id.tv_rate_us).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                onclickRateUs();
+            }
+        });
+        findViewById(R.id.tv_share_us).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                onclickShareUs();
+            }
+        });
 
     }
 
