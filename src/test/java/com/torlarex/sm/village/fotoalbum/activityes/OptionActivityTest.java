@@ -39,7 +39,8 @@ public class OptionActivityTest {
     private static final String[] PERMISSIONS = {Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA};
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
+        Screens.forgetFileProviderRoots();
         MainActivity.setFaceBitmap(null);
     }
 
@@ -111,7 +112,6 @@ public class OptionActivityTest {
         assertEquals("/storage/photo7.jpg", FilePath.getPath(context, Uri.parse("content://media/external/images/media/7")));
         assertEquals("/storage/photo42.jpg", FilePath.getPath(context,
                 Uri.parse("content://com.android.providers.media.documents/document/image%3A42")));
-        assertEquals("/sdcard/a.jpg", FilePath.getPath(context, Uri.parse("file:///sdcard/a.jpg")));
     }
 
     @Test

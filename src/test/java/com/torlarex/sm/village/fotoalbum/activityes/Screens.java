@@ -11,8 +11,12 @@ import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 
+import androidx.core.content.FileProvider;
+
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.util.Map;
 
 /** What the tests share: pictures to pick, touches, pixels and waiting for a started screen. */
 class Screens {
@@ -25,6 +29,16 @@ class Screens {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
         return file;
+    }
+
+    /**
+     * FileProvider keeps its roots for the whole process, while Robolectric gives each test new
+     * folders: they are forgotten before a test that shares a file.
+     */
+    static void forgetFileProviderRoots() throws Exception {
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
     }
 
     /** A touch event; xy holds each pointer's x and y. */

@@ -28,7 +28,8 @@ import org.robolectric.annotation.GraphicsMode;
 public class ShareActivityTest {
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
+        Screens.forgetFileProviderRoots();
         MainActivity.frameNo = 0;
         MainActivity.setFaceBitmap(null);
     }
