@@ -224,7 +224,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
                     setFaceBitmap(faceBitmap);
                     iv_face.setImageBitmap(faceBitmap);
-                } catch (Exception e) {
+                } catch (Exception | OutOfMemoryError e) {
                     e.printStackTrace();
                 }
             } else if (requestCode == 121 && data != null) {
@@ -238,11 +238,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     /**
-     * onPreExecute runs on the UI thread and clears edit mode before the root view is captured.
-     * The saved picture therefore shows no sticker in edit mode.
+     * onPreExecute runs on the UI thread: it clears edit mode and then captures the root view, so
+     * the saved picture shows no sticker in edit mode. The background only writes the file.
      */
     private class SaveImgOperation extends AsyncTask<String, Void, String> {
         String prth = "";
+        Bitmap backBitmap;
 
         @Override
         protected void onPreExecute() {
@@ -252,24 +253,23 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 }
             } catch (Exception e) {
             }
+            mContentRootView.setDrawingCacheEnabled(true);
+            backBitmap = mContentRootView.getDrawingCache();
         }
 
         @Override
         protected String doInBackground(String... params) {
 
-            mContentRootView.setDrawingCacheEnabled(true);
-            Bitmap backBitmap = mContentRootView.getDrawingCache();
-
             prth = new Constant().saveToInternalStorageFinal(getApplicationContext(), backBitmap);
-            // The cache is switched off only after saveToInternalStorageFinal returns, because
-            // backBitmap belongs to the drawing cache.
-            mContentRootView.setDrawingCacheEnabled(false);
 
             return "Executed";
         }
 
         @Override
         protected void onPostExecute(String result) {
+            // The cache is switched off only after saveToInternalStorageFinal returns, because
+            // backBitmap belongs to the drawing cache.
+            mContentRootView.setDrawingCacheEnabled(false);
 
             lottieAnimationView.setVisibility(View.GONE);
 
@@ -306,8 +306,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
             @Override
             public void onTop(StickerView stickerView) {
-                // Only the order of mViews changes here, not the child order in mContentRootView.
-                // The last entry counts as the top one.
+                // The last entry of mViews counts as the top one; the child is drawn on top too.
                 int position = mViews.indexOf(stickerView);
                 if (position == mViews.size() - 1) {
                     return;
@@ -315,6 +314,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 StickerView stickerTemp = (StickerView) mViews.remove(position);
                 // Adding at index size() is the same as appending to the end.
                 mViews.add(mViews.size(), stickerTemp);
+                mContentRootView.bringChildToFront(stickerTemp);
             }
         });
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(

@@ -50,7 +50,7 @@ public class OptionActivity extends AppCompatActivity {
     private static final int MY_PERMISSIONS_REQUEST_CODE = 1;
     RelativeLayout relative_root;
 
-    File imgFile;
+    File imgFile = new File(Environment.getExternalStorageDirectory(), "temp.jpg");
 
     private ProgressDialog progressDialog;
 
@@ -193,27 +193,27 @@ public class OptionActivity extends AppCompatActivity {
                         if (str != null) {
                             BitmapFactory.Options options = new BitmapFactory.Options();
                             // Default options decode at full size. decodeFile returns null on
-                            // failure, and MainActivity then keeps the face image from its layout.
+                            // failure, and MainActivity then keeps the face image from its layout;
+                            // a photo too large for memory is caught below.
                             MainActivity.setFaceBitmap(BitmapFactory.decodeFile(str, options));
                             Intent myIntent = new Intent(OptionActivity.this, MainActivity.class);
                             startActivity(myIntent);
                         }
                     }
                 }
-            } catch (Exception e) {
+            } catch (Exception | OutOfMemoryError e) {
                 e.printStackTrace();
             }
 
             // The camera result carries no image data. The photo is read from the file passed as
-            // EXTRA_OUTPUT. imgFile is an instance field, so if this activity was recreated
-            // meanwhile it is null and the exception is only logged.
+            // EXTRA_OUTPUT, always temp.jpg, so an activity recreated meanwhile finds it too.
             if (requestCode == SELECT_PICTURE_FROM_CAMERA) {
                 try {
                     BitmapFactory.Options options = new BitmapFactory.Options();
                     MainActivity.setFaceBitmap(BitmapFactory.decodeFile(imgFile.getPath(), options));
                     Intent myIntent = new Intent(OptionActivity.this, MainActivity.class);
                     startActivity(myIntent);
-                } catch (Exception e) {
+                } catch (Exception | OutOfMemoryError e) {
                     e.printStackTrace();
                 }
 
@@ -223,6 +223,11 @@ public class OptionActivity extends AppCompatActivity {
     }
 
     public void onclickCamera() {
+        // Init also runs when only storage was granted: a refused camera is asked for again.
+        if (ActivityCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+            Get_CameraAndStorage_Permission();
+            return;
+        }
         Intent pictureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         // Every capture reuses temp.jpg in the external storage root, overwriting the previous
         // photo. The authority must equal the package name plus ".provider", matching a declared

@@ -117,6 +117,12 @@ public class OptionActivityTest {
     @Test
     public void cameraPhotoOpensEditorAndCancelledCaptureOpensNothing() throws Exception {
         OptionActivity activity = start();
+        // With the camera refused, its control asks for it again instead of capturing.
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.CAMERA);
+        activity.findViewById(R.id.iv_camrea).performClick();
+        assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, shadowOf(activity).getNextStartedActivity().getAction());
+        assertEquals(Manifest.permission.CAMERA, shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         activity.findViewById(R.id.iv_camrea).performClick();
         Intent capture = shadowOf(activity).getNextStartedActivity();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
@@ -131,6 +137,11 @@ public class OptionActivityTest {
         shadowOf(activity).receiveResult(capture, Activity.RESULT_OK, null);
         assertEquals(MainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertEquals(80, MainActivity.faceBitmap.getHeight());
+
+        // A screen recreated while the camera app was open still takes the photo.
+        activity = Robolectric.buildActivity(OptionActivity.class).setup().get();
+        shadowOf(activity).receiveResult(capture, Activity.RESULT_OK, null);
+        assertEquals(MainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

@@ -2,15 +2,18 @@ package com.torlarex.sm.village.fotoalbum.activityes;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -47,10 +50,18 @@ public class ShareActivityTest {
     @Test
     public void saveWritesPictureAreaWithoutEditMarks() throws Exception {
         MainActivity editor = MainActivityTest.openEditor();
+        final Thread[] drawnOn = new Thread[1];
+        editor.mContentRootView.addView(new View(editor) {
+            @Override
+            public void draw(Canvas canvas) {
+                drawnOn[0] = Thread.currentThread();
+            }
+        });
         MainActivityTest.addSticker(editor, 1);
         View root = editor.mContentRootView;
         String path = save(editor, R.id.lin_save).getStringExtra("prth");
         assertTrue(path.startsWith(editor.getFilesDir().getPath()));
+        assertSame(Looper.getMainLooper().getThread(), drawnOn[0]);
 
         Bitmap saved = BitmapFactory.decodeFile(path);
         assertEquals(root.getWidth(), saved.getWidth());
