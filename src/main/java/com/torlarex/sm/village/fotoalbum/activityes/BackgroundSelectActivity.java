@@ -15,7 +15,6 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.InterstitialAd;
 import com.torlarex.sm.village.fotoalbum.R;
 import com.torlarex.sm.village.fotoalbum.adapters.MenuItemClickLister;
@@ -74,7 +73,7 @@ public class BackgroundSelectActivity extends AppCompatActivity implements MenuI
         setUpBottomMenu();
         ShowingAds();
         AdManager adManager = new AdManager();
-        adManager.LoadBanner((AdView) findViewById(R.id.adView));
+        adManager.LoadBanner(findViewById(R.id.adView));
     }
 
     public void ShowingAds() {
@@ -109,9 +108,9 @@ public class BackgroundSelectActivity extends AppCompatActivity implements MenuI
     }
 
     public void setTollbarData() {
-        tv_tital = (TextView) findViewById(R.id.tv_tital);
+        tv_tital = findViewById(R.id.tv_tital);
         tv_tital.setText(menuTital);
-        ImageView iv_back = (ImageView) findViewById(R.id.iv_back);
+        ImageView iv_back = findViewById(R.id.iv_back);
 
         iv_back.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -122,7 +121,7 @@ public class BackgroundSelectActivity extends AppCompatActivity implements MenuI
     }
 
     public void setUpBottomMenu() {
-        recycler_select_bg = (RecyclerView) findViewById(R.id.recycler_select_bg);
+        recycler_select_bg = findViewById(R.id.recycler_select_bg);
         recycler_select_bg.setHasFixedSize(true);
         recycler_select_bg.setNestedScrollingEnabled(false);
         GridLayoutManager gridLayoutManager = null;

@@ -75,16 +75,16 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     private void Init() {
 
-        mContentRootView = (RelativeLayout) findViewById(R.id.mContentRootView);
-        lottieAnimationView = (LottieAnimationView) findViewById(R.id.lottieAnimationView);
+        mContentRootView = findViewById(R.id.mContentRootView);
+        lottieAnimationView = findViewById(R.id.lottieAnimationView);
         lottieAnimationView.setVisibility(View.GONE);
 
-        lin_frame = (LinearLayout) findViewById(R.id.lin_frame);
-        lin_save = (LinearLayout) findViewById(R.id.lin_save);
-        iv_suit = (ImageView) findViewById(R.id.iv_suit);
-        lin_gallery = (LinearLayout) findViewById(R.id.lin_gallery);
-        iv_flip_suit = (ImageView) findViewById(R.id.iv_flip_suit);
-        iv_face = (ImageView) findViewById(R.id.iv_face);
+        lin_frame = findViewById(R.id.lin_frame);
+        lin_save = findViewById(R.id.lin_save);
+        iv_suit = findViewById(R.id.iv_suit);
+        lin_gallery = findViewById(R.id.lin_gallery);
+        iv_flip_suit = findViewById(R.id.iv_flip_suit);
+        iv_face = findViewById(R.id.iv_face);
         iv_face.setOnTouchListener(new Touch(getApplicationContext()));
 
         if (faceBitmap != null) {
@@ -128,9 +128,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     public void setTollbarData() {
-        ImageView tv_applay = (ImageView) findViewById(R.id.tv_applay);
-        TextView tv_tital = (TextView) findViewById(R.id.tv_tital);
-        ImageView iv_back = (ImageView) findViewById(R.id.iv_back);
+        ImageView tv_applay = findViewById(R.id.tv_applay);
+        TextView tv_tital = findViewById(R.id.tv_tital);
+        ImageView iv_back = findViewById(R.id.iv_back);
 
         iv_back.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -67,7 +67,7 @@ public class OptionActivity extends AppCompatActivity {
         height = displayMetrics.heightPixels;
         width = displayMetrics.widthPixels;
 
-        relative_root = (RelativeLayout) findViewById(R.id.relative_root);
+        relative_root = findViewById(R.id.relative_root);
         // isStoragePermissionGranted calls Init() itself when access is granted. Init only assigns
         // click listeners, so a second call just replaces them.
         if (isStoragePermissionGranted()) {
@@ -107,8 +107,8 @@ public class OptionActivity extends AppCompatActivity {
 
     private void Init() {
 
-        iv_gallery = (ImageView) findViewById(R.id.iv_gallery);
-        iv_camrea = (ImageView) findViewById(R.id.iv_camrea);
+        iv_gallery = findViewById(R.id.iv_gallery);
+        iv_camrea = findViewById(R.id.iv_camrea);
 
         iv_gallery.setOnClickListener(new View.OnClickListener() {
             @Override
