@@ -77,10 +77,10 @@ public class BackgroundSelectActivity extends AppCompatActivity implements MenuI
     }
 
     public void ShowingAds() {
-        Random rndCoins = new Random();
+        Random random = new Random();
         // nextInt(3) returns 0, 1 or 2, so about one launch in three tries to show an
         // interstitial.
-        if (rndCoins.nextInt(3) == 1) {
+        if (random.nextInt(3) == 1) {
             progressDialog = new ProgressDialog(BackgroundSelectActivity.this);
             progressDialog.setMessage("Ad Showing...");
             progressDialog.setCancelable(false);

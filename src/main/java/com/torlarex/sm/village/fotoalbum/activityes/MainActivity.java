@@ -178,12 +178,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             break;
             // Request code 120 means a frame pick. onActivityResult branches on this exact number.
             case R.id.lin_frame: {
-                Intent intentLogo = new Intent(getApplicationContext(), BackgroundSelectActivity.class);
+                Intent intentFrame = new Intent(getApplicationContext(), BackgroundSelectActivity.class);
                 bundle = new Bundle();
                 bundle.putInt("StickerType", 0);
                 bundle.putString("menuTital", "Frame");
-                intentLogo.putExtras(bundle);
-                startActivityForResult(intentLogo, 120);
+                intentFrame.putExtras(bundle);
+                startActivityForResult(intentFrame, 120);
             }
             break;
             case R.id.lin_gallery:

@@ -79,9 +79,9 @@ public class OptionActivity extends AppCompatActivity {
     }
 
     public void ShowingAds() {
-        Random rndCoins = new Random();
+        Random random = new Random();
         // nextInt(3) gives a one-in-three chance of trying an interstitial.
-        if (rndCoins.nextInt(3) == 1) {
+        if (random.nextInt(3) == 1) {
             progressDialog = new ProgressDialog(OptionActivity.this);
             progressDialog.setMessage("Ad Showing...");
             progressDialog.setCancelable(false);
@@ -189,13 +189,13 @@ public class OptionActivity extends AppCompatActivity {
                     // A null data intent throws inside the try and is only logged.
                     if (data.getData() != null) {
                         // A null path leaves the user on this screen without decoding anything.
-                        String str = FilePath.getPath(OptionActivity.this, data.getData());
-                        if (str != null) {
+                        String path = FilePath.getPath(OptionActivity.this, data.getData());
+                        if (path != null) {
                             BitmapFactory.Options options = new BitmapFactory.Options();
                             // Default options decode at full size. decodeFile returns null on
                             // failure, and MainActivity then keeps the face image from its layout;
                             // a photo too large for memory is caught below.
-                            MainActivity.setFaceBitmap(BitmapFactory.decodeFile(str, options));
+                            MainActivity.setFaceBitmap(BitmapFactory.decodeFile(path, options));
                             Intent myIntent = new Intent(OptionActivity.this, MainActivity.class);
                             startActivity(myIntent);
                         }
