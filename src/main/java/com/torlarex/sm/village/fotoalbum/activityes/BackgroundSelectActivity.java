@@ -97,8 +97,7 @@ public class BackgroundSelectActivity extends AppCompatActivity implements MenuI
                     public void run() {
                         if (progressDialog != null && progressDialog.isShowing())
                             progressDialog.dismiss();
-                        InterstitialAd ad;
-                        ad = adManager.getAd();
+                        InterstitialAd ad = adManager.getAd();
                         if (ad != null && ad.isLoaded())
                             ad.show();
                     }

@@ -95,8 +95,7 @@ public class OptionActivity extends AppCompatActivity {
                     public void run() {
                         if (progressDialog != null && progressDialog.isShowing())
                             progressDialog.dismiss();
-                        InterstitialAd ad;
-                        ad = adManager.getAd();
+                        InterstitialAd ad = adManager.getAd();
                         if (ad != null && ad.isLoaded())
                             ad.show();
                     }
@@ -267,7 +266,7 @@ public class OptionActivity extends AppCompatActivity {
         sendIntent.setAction(Intent.ACTION_SEND);
         sendIntent.setType("text/plain");
         sendIntent.putExtra(Intent.EXTRA_SUBJECT, getApplicationContext().getResources().getString(R.string.app_name));
-        String strAppLink = "";
+        String strAppLink;
         String strSharebody = getApplicationContext().getResources().getString(R.string.app_name) + "\n\n" + "Let me recommend you this application for speed test" + "\n\n";
         strAppLink = "https://play.google.com/store/apps/details?id=" + appPacakageName;
         sendIntent.putExtra(Intent.EXTRA_TEXT, strSharebody + strAppLink);
